@@ -270,8 +270,8 @@ public class AutoTaskKillerActivity extends Activity
 	};
 	
 	/**
-	 * Rebuilds the list. Fresh empty lists go to the adapter at once, and the worker thread fills
-	 * them. After each row it posts a message so the UI thread redraws. The refresh button stays
+	 * Rebuilds the list. Fresh empty lists go to the adapter at once. The worker thread hands each
+	 * row in a message, and the UI thread adds it to the lists and redraws. The refresh button stays
 	 * disabled until a message arrives.
 	 */
 	public void getRunningAppProcessesListView()
@@ -317,8 +317,8 @@ public class AutoTaskKillerActivity extends Activity
 				        	// 10000 drops system processes.
 				        	if (ProcessInfo.uid > 10000)
 							{
-								AppProcessInfo.add(AppInfo);
-								AppPackageName.add(AppInfo.packageName);
+								Message msg = new Message();
+								msg.obj = AppInfo;
 				 
 								MyDataBase MyDB = new MyDataBase(AutoTaskKillerActivity.this);
 							    SQLiteDatabase DB = MyDB.getReadableDatabase();
@@ -327,16 +327,8 @@ public class AutoTaskKillerActivity extends Activity
 							    		"APP=?",
 							    		new String[] {AppInfo.packageName.toString()}, null, null, null);
 							    // apps in the unkillable list start unchecked
-							    if (c1.getCount() != 0)
-							    {
-							    	isChecked.add("false");	
-							    }
-							    else
-							    {
-							    	isChecked.add("true");	
-							    }
+							    msg.arg1 = c1.getCount();
 							    MyDB.close();
-								Message msg = new Message();
 								HandlerRunningApp.sendMessage(msg);
 								try {
 								    // A short pause between rows spaces out the redraw messages.
@@ -353,11 +345,15 @@ public class AutoTaskKillerActivity extends Activity
 	}
 	 
 	/**
-	 * Created on the UI thread, so handleMessage runs there and may touch views.
+	 * Created on the UI thread, so handleMessage runs there and may touch views. It adds the row in
+	 * msg.obj to the lists the adapter reads; arg1 is non-zero for an unkillable package.
 	 */
 	Handler HandlerRunningApp = new Handler(){	
 		@Override
 		public void handleMessage(Message msg) {
+			AppProcessInfo.add((ApplicationInfo) msg.obj);
+			AppPackageName.add(((ApplicationInfo) msg.obj).packageName);
+			isChecked.add(msg.arg1 != 0 ? "false" : "true");
 			AppListView.invalidateViews();
 			BRuningApp.setEnabled(true);
 		}

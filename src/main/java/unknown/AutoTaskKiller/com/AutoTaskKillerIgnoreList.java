@@ -135,8 +135,8 @@ public class AutoTaskKillerIgnoreList extends Activity {
 							
 							if (!match)
 							{
-								IgnoreAppsInfo.add(info);
 								Message msg = new Message();
+								msg.obj = info;
 								HandlerRunningApp.sendMessage(msg);
 								try {
 								    // Pause between rows so each redraw message is handled apart.
@@ -163,7 +163,8 @@ public class AutoTaskKillerIgnoreList extends Activity {
 	 Handler HandlerRunningApp = new Handler(){	
 			@Override
 			public void handleMessage(Message msg) {
-	
+					// The worker hands each row here, to the UI thread, which adds it to the list.
+					IgnoreAppsInfo.add((ResolveInfo) msg.obj);
 					AppListView.invalidateViews();
 			}
 
