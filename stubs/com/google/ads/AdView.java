@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's banner view: the ad service is not rebuilt. It shows nothing and loads nothing.
+// Stand-in for the ad SDK's banner view: the ad service is not rebuilt. It takes no room and loads nothing.
 package com.google.ads;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ public class AdView extends View {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+		setVisibility(GONE);
 	}
 
 	public void loadAd(AdRequest request) {

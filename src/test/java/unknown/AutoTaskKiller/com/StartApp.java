@@ -1,0 +1,89 @@
+package unknown.AutoTaskKiller.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start, not a test: puts the apps of stubs/device.txt on Robolectric's device, starts the
+ * launcher activity, prints what it shows and draws it to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		for (String line : Files.readAllLines(Paths.get("stubs/device.txt"))) {
+			if (line.startsWith("#")) continue;
+			String[] f = line.split("\\|");
+			if (f.length == 1) {
+				memory.availMem = Long.parseLong(f[0].trim());
+				continue;
+			}
+			processes.add(MainScreenTest.app(f[0], Integer.parseInt(f[2]), Integer.parseInt(f[3]), f[4].equals("yes")));
+			shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(f[0]).applicationInfo.nonLocalizedLabel = f[1];
+		}
+		shadowOf(am).setProcesses(processes);
+		shadowOf(am).setMemoryInfo(memory);
+
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		ListView list = activity.findViewById(R.id.taskkiller_applistview);
+		MainScreenTest.waitForRows(list, processes.size());
+
+		System.out.println(activity.getTitle());
+		for (int id : new int[] {R.id.taskkiller_RuningApp, R.id.taskkiller_kill, R.id.taskkiller_Service}) {
+			System.out.println("[" + ((Button) activity.findViewById(id)).getText() + "]");
+		}
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+			ViewGroup text = (ViewGroup) row.getChildAt(1);
+			CheckBox box = (CheckBox) ((ViewGroup) row.getChildAt(2)).getChildAt(0);
+			System.out.println(((TextView) text.getChildAt(0)).getText() + "  " + ((TextView) text.getChildAt(1)).getText()
+					+ "  " + (box.isChecked() ? "checked" : "not checked"));
+		}
+
+		View window = activity.getWindow().getDecorView();
+		int width = context.getResources().getDisplayMetrics().widthPixels;
+		int height = context.getResources().getDisplayMetrics().heightPixels;
+		window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, width, height);
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
