@@ -1,20 +1,13 @@
 package unknown.AutoTaskKiller.com;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -40,38 +33,24 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		List<String> device = new ArrayList<String>();
 		for (String line : Files.readAllLines(Paths.get("stubs/device.txt"))) {
-			if (line.startsWith("#")) continue;
-			String[] f = line.split("\\|");
-			if (f.length == 1) {
-				memory.availMem = Long.parseLong(f[0].trim());
-				continue;
-			}
-			processes.add(MainScreenTest.app(f[0], Integer.parseInt(f[2]), Integer.parseInt(f[3]), f[4].equals("yes")));
-			shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(f[0]).applicationInfo.nonLocalizedLabel = f[1];
+			if (!line.startsWith("#")) device.add(line);
 		}
-		shadowOf(am).setProcesses(processes);
-		shadowOf(am).setMemoryInfo(memory);
+		MainScreenTest.seed(Long.parseLong(device.get(0).trim()), device.subList(1, device.size()).toArray(new String[0]));
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		ListView list = activity.findViewById(R.id.taskkiller_applistview);
-		MainScreenTest.waitForRows(list, processes.size());
+		MainScreenTest.waitForRows(list, device.size() - 1);
 
 		System.out.println(activity.getTitle());
 		for (int id : new int[] {R.id.taskkiller_RuningApp, R.id.taskkiller_kill, R.id.taskkiller_Service}) {
 			System.out.println("[" + ((Button) activity.findViewById(id)).getText() + "]");
 		}
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
-			ViewGroup text = (ViewGroup) row.getChildAt(1);
-			CheckBox box = (CheckBox) ((ViewGroup) row.getChildAt(2)).getChildAt(0);
-			System.out.println(((TextView) text.getChildAt(0)).getText() + "  " + ((TextView) text.getChildAt(1)).getText()
-					+ "  " + (box.isChecked() ? "checked" : "not checked"));
+			System.out.println(MainScreenTest.describe(list, i));
 		}
 
 		View window = activity.getWindow().getDecorView();
