@@ -49,10 +49,10 @@ public class TaskKillerServiceTest {
 	@Test
 	public void storedFrequencyAndSecuritySetTheIntervalAndTheLevel() {
 		long[] intervals = {30 * 60000, 5 * 60000, 60000, 7000};
+		SQLiteDatabase db = new OptionDataBase(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		for (int i = 0; i < intervals.length; i++) {
 			String frequency = TaskKillerOptions.Fmenu[i];
 			String security = TaskKillerOptions.Smenu[i % 2];
-			SQLiteDatabase db = new OptionDataBase(RuntimeEnvironment.getApplication()).getWritableDatabase();
 			db.delete("AutoTaskKillerOptions", null, null);
 			db.execSQL("INSERT INTO AutoTaskKillerOptions (TYPE, VALUE) VALUES (?, ?), (?, ?)",
 					new Object[] {"FREQUENCY", frequency, "SECURITY", security});
