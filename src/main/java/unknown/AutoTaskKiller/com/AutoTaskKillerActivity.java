@@ -138,6 +138,7 @@ public class AutoTaskKillerActivity extends Activity
 			values.put("VALUE", TaskKillerOptions.Fmenu[3]);
 			DB.insertOrThrow("AutoTaskKillerOptions", null, values);
 	    }
+		c.close();
 		
 		c = DB.query("AutoTaskKillerOptions",new String[] {"TYPE","VALUE"},
 				"TYPE='SECURITY'", null, null, null, null);
@@ -150,6 +151,7 @@ public class AutoTaskKillerActivity extends Activity
 			values.put("VALUE", TaskKillerOptions.Smenu[0]);
 			DB.insertOrThrow("AutoTaskKillerOptions", null, values);
 	    }
+		c.close();
 		OptionDB.close();
 	}
     View.OnClickListener MyButtonLinster = new View.OnClickListener() {
@@ -328,6 +330,7 @@ public class AutoTaskKillerActivity extends Activity
 							    		new String[] {AppInfo.packageName.toString()}, null, null, null);
 							    // apps in the unkillable list start unchecked
 							    msg.arg1 = c1.getCount();
+							    c1.close();
 							    MyDB.close();
 								HandlerRunningApp.sendMessage(msg);
 								try {

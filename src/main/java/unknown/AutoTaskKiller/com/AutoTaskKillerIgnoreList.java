@@ -104,8 +104,8 @@ public class AutoTaskKillerIgnoreList extends Activity {
 	    	c.moveToFirst();
 	    	ListViewEmpty.setText("");
 	    }
-		// The worker thread shares the cursor and rewinds it after each app. The database is
-		// closed only when the thread finishes.
+		// The worker thread shares the cursor and rewinds it after each app. The cursor and the
+		// database are closed only when the thread finishes.
 		Thread ThreadRunningApp = new Thread() {
 			public void run()
 			{
@@ -154,6 +154,7 @@ public class AutoTaskKillerIgnoreList extends Activity {
 					}
 				}
 				
+				c.close();
 				MyDB.close();
 			}
 		};

@@ -117,6 +117,7 @@ public IgnoreListAdapter(Context c, List<ResolveInfo> IAI, DisplayMetrics d){
 					DB = MyDB.getWritableDatabase();
 					DB.delete("AutoTaskKiller", "APP="+"?", new String[] {IgnoreAppsInfo.get(position).activityInfo.packageName.toString()});
 				}
+				c.close();
 				MyDB.close();
 				// The entry is dropped from the list after the database work. Redrawing then shows
 				// one row fewer.

@@ -201,6 +201,7 @@ public class TaskKillerAdapter extends BaseAdapter{
 						DB = MyDB.getWritableDatabase();
 						DB.delete("AutoTaskKiller", "APP=?", new String[] {AppPackageName.get(position).toString()});
 					}
+					c.close();
 					MyDB.close();
 					
 				}
@@ -228,6 +229,7 @@ public class TaskKillerAdapter extends BaseAdapter{
 								);
 						DB.insertOrThrow("AutoTaskKiller", null, values);
 					}
+					c.close();
 					MyDB.close();
 				}
 			}
@@ -259,6 +261,7 @@ public class TaskKillerAdapter extends BaseAdapter{
 			AppState.setText("Killable");
 			AppState.setTextColor(0xFF2D3CF0);
 		}
+		c.close();
 		MyDB.close();
 			
 		cb.setPadding(0, 20, 0, 0);

@@ -120,6 +120,7 @@ public class TaskKillerOptions extends Activity {
 
 			FSpinner.setSelection(3);
 		}
+		c.close();
 		// Closing the helper here still leaves it usable, because the listeners reopen it through
 		// getWritableDatabase.
 		OptionDB.close();
@@ -146,6 +147,7 @@ public class TaskKillerOptions extends Activity {
 			// With no stored row, High is shown, matching the service's default level of 300.
 			SSpinner.setSelection(0);
 		}
+		c.close();
 		OptionDB.close();
 	}
 	

@@ -61,6 +61,7 @@ public class TaskKillerService extends Service{
 						if(ProcessInfo.uid>10000 && ProcessInfo.importance> security)//uid > 10000 means user-installed apps
 							am.restartPackage(AppInfo.packageName);
 					}
+					c.close();
 				}
 			}
 				
@@ -90,6 +91,7 @@ public class TaskKillerService extends Service{
 		else{
 			frequency = 7 * 1000;
 		}
+		c.close();
 		OptionDB.close();
 	}
 	
@@ -110,6 +112,7 @@ public class TaskKillerService extends Service{
 		else{
 			security = 300;
 		}
+		c.close();
 		OptionDB.close();
 	}
 	

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,21 @@ public class MainScreenTest {
 		return c.getCount();
 	}
 
+	/** Cursors that the app's own code opened and left open, as Robolectric's CloseGuard records them. */
+	static int leakedCursors() {
+		int leaks = 0;
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			if (!String.valueOf(open.getMessage()).contains("Cursor")) continue;
+			for (StackTraceElement frame : open.getStackTrace()) {
+				if (frame.getClassName().startsWith("unknown.AutoTaskKiller.com.") && !frame.getClassName().endsWith("Test")) {
+					leaks++;
+					break;
+				}
+			}
+		}
+		return leaks;
+	}
+
 	static AutoTaskKillerActivity open(int rows) throws InterruptedException {
 		AutoTaskKillerActivity activity = Robolectric.buildActivity(AutoTaskKillerActivity.class).setup().get();
 		waitForRows(activity.AppListView, rows);
@@ -138,6 +154,7 @@ public class MainScreenTest {
 		assertEquals("FREQUENCY=Real Time", options.getString(0) + "=" + options.getString(1));
 		options.moveToNext();
 		assertEquals("SECURITY=High", options.getString(0) + "=" + options.getString(1));
+		assertEquals(0, leakedCursors());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class TaskKillerServiceTest {
 		service.destroy();
 		seed(512 * MB, "a.notes|Notes|10051|500|yes");
 		assertEquals("a.music", killedAfter(60000));
+		assertEquals(0, MainScreenTest.leakedCursors());
 	}
 
 	@Test
