@@ -70,6 +70,8 @@ public class AutoTaskKillerActivity extends Activity
     List<String>AppPackageName;
     int TextSize;
     DisplayMetrics dm;
+    /** Counts list loads; a row from any load but the latest is dropped. */
+    int RunningAppLoad = 0;
     
 	
     /** Called when the activity is first created. */
@@ -288,13 +290,14 @@ public class AutoTaskKillerActivity extends Activity
 		pd.show();
 		
 		BRuningApp.setEnabled(false);
+		final int Load = ++RunningAppLoad;
 		
 		Thread ThreadRunningApp = new Thread() {
 			public void run()
 			{
 
 				
-				ListAppProcessInfo = am.getRunningAppProcesses();
+				List<ActivityManager.RunningAppProcessInfo> ListAppProcessInfo = am.getRunningAppProcesses();
 				
 				
 				// Dismissed as soon as the process list is fetched; filtering goes on without the
@@ -321,6 +324,7 @@ public class AutoTaskKillerActivity extends Activity
 							{
 								Message msg = new Message();
 								msg.obj = AppInfo;
+								msg.arg2 = Load;
 				 
 								MyDataBase MyDB = new MyDataBase(AutoTaskKillerActivity.this);
 							    SQLiteDatabase DB = MyDB.getReadableDatabase();
@@ -349,11 +353,13 @@ public class AutoTaskKillerActivity extends Activity
 	 
 	/**
 	 * Created on the UI thread, so handleMessage runs there and may touch views. It adds the row in
-	 * msg.obj to the lists the adapter reads; arg1 is non-zero for an unkillable package.
+	 * msg.obj to the lists the adapter reads; arg1 is non-zero for an unkillable package, arg2 is the
+	 * load that found it.
 	 */
 	Handler HandlerRunningApp = new Handler(){	
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg2 != RunningAppLoad) return;
 			AppProcessInfo.add((ApplicationInfo) msg.obj);
 			AppPackageName.add(((ApplicationInfo) msg.obj).packageName);
 			isChecked.add(msg.arg1 != 0 ? "false" : "true");

@@ -109,6 +109,8 @@ public class AutoTaskKillerIgnoreList extends Activity {
 		Thread ThreadRunningApp = new Thread() {
 			public void run()
 			{
+				// Packages already handed to the UI thread; the worker never reads the adapter's list.
+				List<String> SentPackages = new ArrayList<String>();
 				// show each launchable app whose package is in the unkillable list
 				for (int j = 0; j < pkgAppsList.size(); j++)
 				{
@@ -124,9 +126,9 @@ public class AutoTaskKillerIgnoreList extends Activity {
 							
 							// One package can have several launcher activities; only its first is
 							// added.
-							for (int k = 0; k < IgnoreAppsInfo.size(); k++)
+							for (int k = 0; k < SentPackages.size(); k++)
 							{
-								if ( pkgname.equals(IgnoreAppsInfo.get(k).activityInfo.packageName) )
+								if ( pkgname.equals(SentPackages.get(k)) )
 								{
 									match = true;
 									break;
@@ -135,6 +137,7 @@ public class AutoTaskKillerIgnoreList extends Activity {
 							
 							if (!match)
 							{
+								SentPackages.add(pkgname);
 								Message msg = new Message();
 								msg.obj = info;
 								HandlerRunningApp.sendMessage(msg);

@@ -172,9 +172,9 @@ public class TaskKillerAdapter extends BaseAdapter{
 				
 				AlertDialog alert = builder.create();
 				alert.show();
-				// Returning false leaves the long press unconsumed, so lifting the finger also
-				// runs the row's click handler.
-				return false;
+				// Returning true consumes the long press, so lifting the finger does not also
+				// run the row's click handler.
+				return true;
 			}
 			
 		});

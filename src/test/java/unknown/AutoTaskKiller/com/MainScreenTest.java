@@ -17,12 +17,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -158,6 +162,17 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aResumeWhileTheListLoadsListsEachAppOnce() throws Exception {
+		seed(512 * MB, "a.mail|Mail|10050|400|yes", "a.notes|Notes|10051|400|yes");
+		ActivityController<AutoTaskKillerActivity> screen = Robolectric.buildActivity(AutoTaskKillerActivity.class).create().start().resume();
+		Thread.sleep(500); // the first load's rows wait in the main thread's queue
+		screen.pause().resume();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("a.mail", "a.notes"), screen.get().AppPackageName);
+	}
+
+	@Test
 	public void listsOnlyUserAppsWithALauncherActivity() throws Exception {
 		seed(512 * MB, "a.system|System|10000|400|yes", "a.sync|Sync|10052|400|no", "a.mail|Mail|10050|400|yes");
 		AutoTaskKillerActivity activity = open(1);
@@ -227,12 +242,15 @@ public class MainScreenTest {
 		assertEquals("a.notes", shadowOf(activityManager()).getBackgroundPackage());
 	}
 
-	/** Lays the list out and long-presses its first row, then picks the dialog item. */
+	/** Lets the list lay out, holds a finger on its first row until the long press and lifts it, then picks the dialog item. */
 	static void longPressFirstRow(AutoTaskKillerActivity activity, int item) {
-		activity.AppListView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		activity.AppListView.layout(0, 0, 480, 800);
-		activity.AppListView.getChildAt(0).performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View row = activity.AppListView.getChildAt(0);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Mail", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
@@ -242,6 +260,8 @@ public class MainScreenTest {
 		seed(512 * MB, "a.mail|Mail|10050|400|yes");
 		AutoTaskKillerActivity activity = open(1);
 		longPressFirstRow(activity, 0);
+		assertEquals("Mail  Killable  checked", describe(activity.AppListView, 0));
+		assertEquals(0, unkillableRows("a.mail"));
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.android.settings.InstalledAppDetails", details.getComponent().getClassName());
 		assertEquals("a.mail", details.getStringExtra("com.android.settings.ApplicationPkgName"));

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Looper;
@@ -83,6 +84,21 @@ public class MenuScreensTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("EMPTY", AutoTaskKillerIgnoreList.ListViewEmpty.getText().toString());
 		assertEquals(0, unkillableRows("a.mail") + unkillableRows("a.notes"));
+	}
+
+	@Test
+	public void unkillableListShowsAnAppWithTwoLauncherActivitiesOnce() throws Exception {
+		seed(512 * MB, "a.mail|Mail|10050|400|yes");
+		ComponentName compose = new ComponentName("a.mail", "a.mail.Compose");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(compose);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(compose, filter);
+		storeUnkillable("a.mail");
+		AutoTaskKillerIgnoreList screen = Robolectric.buildActivity(AutoTaskKillerIgnoreList.class, choose("Unkillable List")).create().start().resume().get();
+		Thread.sleep(1000); // the worker goes through both activities before the main thread adds a row
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ListView) screen.findViewById(R.id.taskkillerIgnoreList_ignore_list)).getAdapter().getCount());
 	}
 
 	@Test
