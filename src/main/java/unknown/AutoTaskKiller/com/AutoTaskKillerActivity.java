@@ -258,6 +258,7 @@ public class AutoTaskKillerActivity extends Activity
 						notifyStopIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						PendingIntent appStopIntent = PendingIntent.getActivity(AutoTaskKillerActivity.this, 0, notifyStopIntent, 0);
 						Notification StopNoti = new Notification();
+				        StopNoti.icon = R.drawable.killer;
 				        StopNoti.tickerText = "Stop Service";
 				        StopNoti.setLatestEventInfo(AutoTaskKillerActivity.this, "Auto Task Killer", "Service Stop", appStopIntent);
 				        nm.notify(0, StopNoti);
@@ -318,9 +319,9 @@ public class AutoTaskKillerActivity extends Activity
 				        // Only packages with a launcher activity are listed.
 				        if (getPackageManager().queryIntentActivities(resolveIntent, 1).size() != 0)
 				        {
-				        	// Android gives installed apps uids from 10000 up. Keeping uids above
-				        	// 10000 drops system processes.
-				        	if (ProcessInfo.uid > 10000)
+				        	// Android gives installed apps uids from 10000 up. Keeping those drops
+				        	// system processes.
+				        	if (ProcessInfo.uid >= 10000)
 							{
 								Message msg = new Message();
 								msg.obj = AppInfo;

@@ -231,6 +231,7 @@ public class TaskKillerOptions extends Activity {
 		notifyStopIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent appStopIntent = PendingIntent.getActivity(this, 0,notifyStopIntent, 0);
 		Notification StopNoti = new Notification();
+		StopNoti.icon = R.drawable.killer;
 		StopNoti.tickerText = "Stop Service";
 		StopNoti.setLatestEventInfo(this, "Auto Task Killer", "Service Stop", appStopIntent);
 		NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

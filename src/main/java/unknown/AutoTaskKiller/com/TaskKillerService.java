@@ -58,7 +58,7 @@ public class TaskKillerService extends Service{
 						// A higher importance number means a less important process. With 300,
 						// background (400) and empty (500) processes are killed; with 400, only
 						// empty ones.
-						if(ProcessInfo.uid>10000 && ProcessInfo.importance> security)//uid > 10000 means user-installed apps
+						if(ProcessInfo.uid>=10000 && ProcessInfo.importance> security)//uid >= 10000 means user-installed apps
 							am.restartPackage(AppInfo.packageName);
 					}
 					c.close();

@@ -174,7 +174,7 @@ public class MainScreenTest {
 
 	@Test
 	public void listsOnlyUserAppsWithALauncherActivity() throws Exception {
-		seed(512 * MB, "a.system|System|10000|400|yes", "a.sync|Sync|10052|400|no", "a.mail|Mail|10050|400|yes");
+		seed(512 * MB, "a.system|System|1000|400|yes", "a.sync|Sync|10052|400|no", "a.mail|Mail|10050|400|yes");
 		AutoTaskKillerActivity activity = open(1);
 		assertEquals(1, activity.AppListView.getAdapter().getCount());
 		assertEquals("Mail  Killable  checked", describe(activity.AppListView, 0));

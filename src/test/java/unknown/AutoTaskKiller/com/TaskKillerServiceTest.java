@@ -32,7 +32,7 @@ public class TaskKillerServiceTest {
 	public void killsUnlistedUserAppsAboveTheLevelThreeSecondsAfterStartThenEverySevenSeconds() {
 		// The app to kill comes first: any later one killed by mistake would be the last killed.
 		seed(512 * MB, "a.mail|Mail|10050|400|yes", "a.notes|Notes|10051|400|yes",
-				"a.music|Music|10052|300|yes", "a.system|System|10000|500|yes");
+				"a.music|Music|10052|300|yes", "a.system|System|1000|500|yes");
 		MainScreenTest.storeUnkillable("a.notes");
 		ServiceController<TaskKillerService> service = Robolectric.buildService(TaskKillerService.class).create().startCommand(0, 1);
 
