@@ -63,7 +63,6 @@ public class AutoTaskKillerActivity extends Activity
     private PackageManager pm;
     List<ActivityManager.RunningTaskInfo> ListTaskInfo;
     List<ActivityManager.RunningServiceInfo> ListServiceInfo;
-    List<ActivityManager.RunningAppProcessInfo> ListAppProcessInfo;
     LinearLayout LButtonBar,LButtonBarBot,LButtonBarBot2;
     Thread ThreadRunningTask,ThreadRunningService,ThreadRunningApp;
     List<String[]> PMUList = null;
