@@ -64,11 +64,7 @@ public class MainScreenTest {
 			info.applicationInfo.uid = Integer.parseInt(f[2]);
 			packages.installPackage(info);
 			if (f[4].equals("yes")) {
-				ComponentName main = new ComponentName(f[0], f[0] + ".Main");
-				packages.addActivityIfNotPresent(main);
-				IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-				filter.addCategory(Intent.CATEGORY_LAUNCHER);
-				packages.addIntentFilterForActivity(main, filter);
+				addLauncher(new ComponentName(f[0], f[0] + ".Main"));
 			}
 			RunningAppProcessInfo process = new RunningAppProcessInfo(f[0], 1000 + processes.size(), null);
 			process.uid = info.applicationInfo.uid;
@@ -79,6 +75,15 @@ public class MainScreenTest {
 		memory.availMem = freeMemory;
 		shadowOf(activityManager()).setProcesses(processes);
 		shadowOf(activityManager()).setMemoryInfo(memory);
+	}
+
+	/** Installs a launcher activity. */
+	static void addLauncher(ComponentName activity) {
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(activity);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(activity, filter);
 	}
 
 	static ActivityManager activityManager() {

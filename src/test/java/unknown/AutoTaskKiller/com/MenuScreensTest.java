@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Looper;
@@ -89,11 +88,7 @@ public class MenuScreensTest {
 	@Test
 	public void unkillableListShowsAnAppWithTwoLauncherActivitiesOnce() throws Exception {
 		seed(512 * MB, "a.mail|Mail|10050|400|yes");
-		ComponentName compose = new ComponentName("a.mail", "a.mail.Compose");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(compose);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(compose, filter);
+		MainScreenTest.addLauncher(new ComponentName("a.mail", "a.mail.Compose"));
 		storeUnkillable("a.mail");
 		AutoTaskKillerIgnoreList screen = Robolectric.buildActivity(AutoTaskKillerIgnoreList.class, choose("Unkillable List")).create().start().resume().get();
 		Thread.sleep(1000); // the worker goes through both activities before the main thread adds a row
