@@ -313,14 +313,14 @@ public class AutoTaskKillerActivity extends Activity
 					if (AppInfo != null)
 					{
 				        Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
-				        resolveIntent.addCategory("android.intent.category.LAUNCHER");
+				        resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				        resolveIntent.setPackage(AppInfo.packageName);
 				        // Only packages with a launcher activity are listed.
-				        if (getPackageManager().queryIntentActivities(resolveIntent, 1).size() != 0)
+				        if (getPackageManager().queryIntentActivities(resolveIntent, PackageManager.GET_ACTIVITIES).size() != 0)
 				        {
 				        	// Android gives installed apps uids from 10000 up. Keeping those drops
 				        	// system processes.
-				        	if (ProcessInfo.uid >= 10000)
+				        	if (ProcessInfo.uid >= android.os.Process.FIRST_APPLICATION_UID)
 							{
 								Message msg = new Message();
 								msg.obj = AppInfo;

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -61,14 +62,14 @@ public class TaskKillerOptions extends Activity {
 		
 		LButtonBarBot = (LinearLayout) findViewById(R.id.taskKiller_options_ButtonBar_Bot);
 		LButtonBarBot.setBackgroundResource(R.drawable.button_bar_bot);
-		// -1 fills the parent width. The height is about a ninth of the screen, e.g. a screen 800
+		// The bar fills the parent width. Its height is about a ninth of the screen, e.g. a screen 800
 		// px tall gives 85 px.
-		LButtonBarBot.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)(dm.heightPixels / 9.4) ));
+		LButtonBarBot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int)(dm.heightPixels / 9.4) ));
 		
 		LButtonBarBot2 = (LinearLayout) findViewById(R.id.taskKiller_options_ButtonBar_Bot2);
 		LButtonBarBot2.setBackgroundResource(R.drawable.button_bar_bot2);
 		//將按鈕的高度與底下的橫長圖高度設為相同
-		LButtonBarBot2.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)(dm.heightPixels / 9.4) ));
+		LButtonBarBot2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int)(dm.heightPixels / 9.4) ));
 		
 		FSpinner = (Spinner) findViewById(R.id.taskKiller_options_Fspinner);
 		ArrayAdapter<String> Fadapter = new ArrayAdapter<String>(this, 
@@ -186,8 +187,7 @@ public class TaskKillerOptions extends Activity {
 		
         @Override
         public void onNothingSelected(AdapterView<?> arg0) {
-			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(TaskKillerOptions.this, "You don't select anything",1).show();
+			Toast.makeText(TaskKillerOptions.this, "You don't select anything",Toast.LENGTH_LONG).show();
 		}
 	};
 	
@@ -218,7 +218,7 @@ public class TaskKillerOptions extends Activity {
 
 		@Override
 		public void onNothingSelected(AdapterView<?> arg0) {
-			Toast.makeText(TaskKillerOptions.this, "You don't select anything",1).show();
+			Toast.makeText(TaskKillerOptions.this, "You don't select anything",Toast.LENGTH_LONG).show();
 		}
 	};
 
@@ -245,8 +245,7 @@ public class TaskKillerOptions extends Activity {
 		Intent ServiceStartIntent = new Intent(this, TaskKillerService.class);
 		startService(ServiceStartIntent);		
 
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, "Restart Service", 0).show();	
+		Toast.makeText(this, "Restart Service", Toast.LENGTH_SHORT).show();	
 		Intent notifyStartIntent = new Intent(this, AutoTaskKillerActivity.class);
 		notifyStartIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent appStartIntent = PendingIntent.getActivity(this, 0,notifyStartIntent, 0);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Process;
 
 import java.util.Iterator;
 import java.util.List;
@@ -58,7 +59,7 @@ public class TaskKillerService extends Service{
 						// A higher importance number means a less important process. With 300,
 						// background (400) and empty (500) processes are killed; with 400, only
 						// empty ones.
-						if(ProcessInfo.uid>=10000 && ProcessInfo.importance> security)//uid >= 10000 means user-installed apps
+						if(ProcessInfo.uid>=Process.FIRST_APPLICATION_UID && ProcessInfo.importance> security)//uid >= 10000 means user-installed apps
 							am.restartPackage(AppInfo.packageName);
 					}
 					c.close();
@@ -103,14 +104,14 @@ public class TaskKillerService extends Service{
 		if(c.getCount()!=0){
 			c.moveToFirst();
 			if(c.getString(1).equals(TaskKillerOptions.Smenu[0])){
-				security = 300; //kill background and idle apps
+				security = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE; //kill background and idle apps
 			}
 			else if(c.getString(1).equals(TaskKillerOptions.Smenu[1])){
-				security = 400; //kill idle apps only
+				security = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND; //kill idle apps only
 			}
 		}
 		else{
-			security = 300;
+			security = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
 		}
 		c.close();
 		OptionDB.close();
