@@ -331,7 +331,7 @@ public class AutoTaskKillerActivity extends Activity
 							    Cursor c1 = DB.query("AutoTaskKiller",
 							    		new String[] {"APP"},
 							    		"APP=?",
-							    		new String[] {AppInfo.packageName.toString()}, null, null, null);
+							    		new String[] {AppInfo.packageName}, null, null, null);
 							    // apps in the unkillable list start unchecked
 							    msg.arg1 = c1.getCount();
 							    c1.close();

@@ -90,7 +90,7 @@ public class AutoTaskKillerIgnoreList extends Activity {
         
 	    Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 	    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-	    final List pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
+	    final List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
         					    
 	    final MyDataBase MyDB = new MyDataBase(AutoTaskKillerIgnoreList.this);
 	    SQLiteDatabase DB = MyDB.getReadableDatabase();
@@ -114,7 +114,7 @@ public class AutoTaskKillerIgnoreList extends Activity {
 				// show each launchable app whose package is in the unkillable list
 				for (int j = 0; j < pkgAppsList.size(); j++)
 				{
-					ResolveInfo info = (ResolveInfo) pkgAppsList.get(j);
+					ResolveInfo info = pkgAppsList.get(j);
 					String pkgname = info.activityInfo.packageName;
 					
 					for (int i = 0; i < c.getCount(); i++)

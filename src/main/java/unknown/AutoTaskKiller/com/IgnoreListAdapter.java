@@ -51,8 +51,7 @@ public IgnoreListAdapter(Context c, List<ResolveInfo> IAI, DisplayMetrics d){
 	/**
 	 * Row layout is icon, then name over state, then a right-aligned Delete button.
 	 */
-	public View getView(final int inposition, View convertView, ViewGroup parent) {
-		final int position = inposition;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		LinearLayout L = new LinearLayout(context);
 		L.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout L1 = new LinearLayout(context);
@@ -109,13 +108,13 @@ public IgnoreListAdapter(Context c, List<ResolveInfo> IAI, DisplayMetrics d){
 									"APP"
 									},
 									"APP=?",
-									new String[] {IgnoreAppsInfo.get(position).activityInfo.packageName.toString()},
+									new String[] {IgnoreAppsInfo.get(position).activityInfo.packageName},
 									null,
 									null,
 									null);
 				if(c.getCount() != 0){
 					DB = MyDB.getWritableDatabase();
-					DB.delete("AutoTaskKiller", "APP="+"?", new String[] {IgnoreAppsInfo.get(position).activityInfo.packageName.toString()});
+					DB.delete("AutoTaskKiller", "APP=?", new String[] {IgnoreAppsInfo.get(position).activityInfo.packageName});
 				}
 				c.close();
 				MyDB.close();

@@ -68,8 +68,7 @@ public class TaskKillerAdapter extends BaseAdapter{
 	 * Row layout is icon, then name over a Killable/Unkillable state, then a checkbox. A tap
 	 * toggles and stores the state, and a long press opens an AppInfo/Execute dialog.
 	 */
-	public View getView(final int inposition, View convertView, ViewGroup parent) {
-		final int position = inposition;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final LinearLayout L = new LinearLayout(context);
 		L.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout L1 = new LinearLayout(context);
@@ -193,13 +192,13 @@ public class TaskKillerAdapter extends BaseAdapter{
 										"APP"
 										},
 										"APP=?",
-										new String[] {AppPackageName.get(position).toString()},
+										new String[] {AppPackageName.get(position)},
 										null,
 										null,
 										null);
 					if(c.getCount() != 0){
 						DB = MyDB.getWritableDatabase();
-						DB.delete("AutoTaskKiller", "APP=?", new String[] {AppPackageName.get(position).toString()});
+						DB.delete("AutoTaskKiller", "APP=?", new String[] {AppPackageName.get(position)});
 					}
 					c.close();
 					MyDB.close();
@@ -215,7 +214,7 @@ public class TaskKillerAdapter extends BaseAdapter{
 										"APP"
 										},
 										"APP=?",
-										new String[] {AppPackageName.get(position).toString()},
+										new String[] {AppPackageName.get(position)},
 										null,
 										null,
 										null);
@@ -225,7 +224,7 @@ public class TaskKillerAdapter extends BaseAdapter{
 					if(c.getCount() == 0){
 						DB = MyDB.getWritableDatabase();
 						ContentValues values = new ContentValues();
-						values.put("APP",AppPackageName.get(position).toString()
+						values.put("APP",AppPackageName.get(position)
 								);
 						DB.insertOrThrow("AutoTaskKiller", null, values);
 					}
@@ -249,7 +248,7 @@ public class TaskKillerAdapter extends BaseAdapter{
 							"APP"
 							},
 							"APP=?",
-							new String[] {AppPackageName.get(position).toString()},
+							new String[] {AppPackageName.get(position)},
 							null,
 							null,
 							null);

@@ -51,7 +51,7 @@ public class TaskKillerService extends Service{
 				// Processes that match no installed app are skipped.
 				if (AppInfo != null){
 						
-					Cursor c = DB.query("AutoTaskKiller", new String[] {"APP"},"APP=?", new String[] {AppInfo.packageName.toString()}, null, null, null);
+					Cursor c = DB.query("AutoTaskKiller", new String[] {"APP"},"APP=?", new String[] {AppInfo.packageName}, null, null, null);
 
 					// Apps with a row in AutoTaskKiller are kept; only unlisted ones are killed.
 					if(c.getCount() == 0){
