@@ -360,8 +360,9 @@ public class AutoTaskKillerActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg2 != RunningAppLoad) return;
-			AppProcessInfo.add((ApplicationInfo) msg.obj);
-			AppPackageName.add(((ApplicationInfo) msg.obj).packageName);
+			ApplicationInfo AppInfo = (ApplicationInfo) msg.obj;
+			AppProcessInfo.add(AppInfo);
+			AppPackageName.add(AppInfo.packageName);
 			isChecked.add(msg.arg1 != 0 ? "false" : "true");
 			AppListView.invalidateViews();
 			BRuningApp.setEnabled(true);
